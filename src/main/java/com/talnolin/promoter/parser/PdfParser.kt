@@ -1,0 +1,16 @@
+package com.talnolin.promoter.parser
+
+import android.content.Context
+import com.talnolin.promoter.ext.doAsync
+import com.tom_roush.pdfbox.pdmodel.PDDocument
+import com.tom_roush.pdfbox.text.PDFTextStripper
+import java.io.File
+
+fun Context.parsePdf(fileName: String, callback: (String?) -> Unit) =
+        doAsync {
+            // fileName is resolved relative to the app-specific external files directory, as in
+            // parseDocx.
+            val file = File("${getExternalFilesDir(null)}/${fileName}")
+            // Unlike parseDocx, the extracted text is returned untrimmed.
+            PDFTextStripper().getText(PDDocument.load(file))
+        }.onPost(callback)

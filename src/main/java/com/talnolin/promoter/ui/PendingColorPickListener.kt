@@ -1,0 +1,26 @@
+package com.talnolin.promoter.ui
+
+import android.graphics.Color
+import android.view.View
+import android.widget.ImageView
+import androidx.annotation.ColorInt
+import com.talnolin.promoter.ext.circleDrawable
+import com.talnolin.promoter.ext.pickColor
+
+/** Opens a color picker for the pending-row color and shows the chosen color in the preview circle. */
+internal class PendingColorPickListener(
+		private val ivColor: ImageView,
+		private val activity: PromoterActivity,
+		@ColorInt private val drawerTextColor: Int
+) : View.OnClickListener {
+	override fun onClick(view: View) {
+		// The picker opens at the current pending color.
+		activity.pickColor(activity.promoterView.colorPending) { color ->
+			activity.promoterView.colorPending = color
+			// Rows are redrawn so they pick up the new color.
+			activity.promoterView.adapter?.notifyDataSetChanged()
+			// The preview is rebuilt from the stored value, so it matches what the rows use.
+			ivColor.background = activity.promoterView.colorPending.circleDrawable(Color.parseColor("#5A5A5A"))
+		}
+	}
+}
