@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.talnolin.promoter.ext.displayMetrics
 import com.talnolin.promoter.ext.dp
+import com.talnolin.promoter.ext.sp
 import java.lang.ref.WeakReference
 
 class PromoterView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : RecyclerView(context, attrs, defStyle) {
@@ -23,13 +24,13 @@ class PromoterView @JvmOverloads constructor(context: Context, attrs: AttributeS
     var isFlipHorizontal = false
         set(value) {
             field = value
-            scaleY = if (value) -1F else 1F
+            scaleX = if (value) -1F else 1F
         }
 
     var isFlipVertical = false
         set(value) {
             field = value;
-            scaleX = if (value) -1F else 1F;
+            scaleY = if (value) -1F else 1F;
         }
 
     private class PromoterViewHolder(val textView: TextView) : ViewHolder(textView) {
@@ -102,7 +103,7 @@ class PromoterView @JvmOverloads constructor(context: Context, attrs: AttributeS
             data.clear()
             // Characters per row are the width divided by the per-character size, truncated, so a
             // width of 96 and a divisor of 32 give 3 characters per row.
-            val sw: Int = width / sp(textSize, context).toInt()
+            val sw: Int = width / textSize.sp
             var index = 0
             var temp = StringBuilder()
 
@@ -173,6 +174,13 @@ class PromoterView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     // 其他行字体颜色
     var colorPending: Int = Color.WHITE
+
+    // 背景颜色
+    var colorBackgroundActivity: Int = Color.BLACK
+        set(value) {
+            field = value
+            setBackgroundColor(value)
+        }
 
     // 每次滚动之间的间隔时间。单位毫秒。
     var scrollingTime = 150L
@@ -278,6 +286,15 @@ class PromoterView @JvmOverloads constructor(context: Context, attrs: AttributeS
     fun stopPoll() {
         isNestedScrollingEnabled = false
         removeCallbacks(autoPollTask)
+    }
+
+    // 是否正在滚动
+    fun isPlaying() = isRunning && isRunEnabled
+
+    // 以当前速度重新开始滚动，只保留一条轮询
+    fun read() {
+        stopPoll()
+        startPoll()
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {

@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat
 /**
  * Request code for permission requests. This value is incremented on every request.
  */
-private var permissionCode = 0
+internal var permissionCode = 0
 
 /**
  * Request for the location permission.

@@ -18,7 +18,7 @@ internal class BackgroundColorPickListener(
 		// adapter refresh follows.
 		activity.pickColor(Color.BLACK) { color ->
 			activity.promoterView.setBackgroundColor(color)
-			ivColor.background = color.circleDrawable(Color.parseColor("#5A5A5A"))
+			ivColor.background = circleDrawable(color, Color.parseColor("#5A5A5A"))
 		}
 	}
 }

@@ -13,8 +13,8 @@ import com.talnolin.promoter.R
 import com.talnolin.promoter.ext._LinearLayout
 import com.talnolin.promoter.ext._RelativeLayout
 import com.talnolin.promoter.ext.cameraPermission
+import com.talnolin.promoter.ext.dp
 import com.talnolin.promoter.ext.fillIntentArguments
-import com.talnolin.promoter.ext.getDp
 import com.talnolin.promoter.ext.microphonePermission
 import com.talnolin.promoter.ui.open.OpenButtonLayout
 import java.io.File
@@ -53,9 +53,9 @@ class EditActivity : BaseActivity() {
         layout.addView(titleBar)
         titleBar.layoutParams = (titleBar.layoutParams as LinearLayout.LayoutParams).apply {
             width = ViewGroup.LayoutParams.MATCH_PARENT
-            height = 48.getDp()
+            height = 48.dp
         }
-        layout.padding = 16.getDp()
+        layout.padding = 16.dp
 
         val titleEdit = EditText(layout.context)
         titleEdit.id = R.id.edit_title
@@ -150,7 +150,7 @@ class EditActivity : BaseActivity() {
     val editTitle by lazy { findViewById<EditText>(R.id.edit_title) }
 
     private fun isOrigin(name: String) : Boolean {
-        return name == origFileName
+        return "$name.edit" == origFileName
     }
 
     // Saves the content under the given title (appending "(n)" while the name is taken)

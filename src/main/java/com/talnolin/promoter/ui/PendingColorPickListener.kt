@@ -20,7 +20,7 @@ internal class PendingColorPickListener(
 			// Rows are redrawn so they pick up the new color.
 			activity.promoterView.adapter?.notifyDataSetChanged()
 			// The preview is rebuilt from the stored value, so it matches what the rows use.
-			ivColor.background = activity.promoterView.colorPending.circleDrawable(Color.parseColor("#5A5A5A"))
+			ivColor.background = circleDrawable(activity.promoterView.colorPending, Color.parseColor("#5A5A5A"))
 		}
 	}
 }

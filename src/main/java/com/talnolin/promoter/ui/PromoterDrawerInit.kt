@@ -66,11 +66,11 @@ class PromoterDrawerInit(private val activity: PromoterActivity) : (_DrawerLayou
             if (leftRightIcon.tag as Boolean) {
                 leftRightIcon.setImageResource(R.drawable.ic_mirror_leftright)
                 ImageViewCompat.setImageTintList(leftRightIcon, ColorStateList.valueOf(iconColor))
-                activity.promoterView.flipHorizontal(true)
+                activity.promoterView.isFlipHorizontal = true
             } else {
                 leftRightIcon.setImageResource(R.drawable.ic_mirror_leftright_disabled)
                 ImageViewCompat.setImageTintList(leftRightIcon, ColorStateList.valueOf(iconColor))
-                activity.promoterView.flipHorizontal(false)
+                activity.promoterView.isFlipHorizontal = false
             }
         }
         leftRightColumn.addView(leftRightIcon)
@@ -101,11 +101,11 @@ class PromoterDrawerInit(private val activity: PromoterActivity) : (_DrawerLayou
             if (upDownIcon.tag as Boolean) {
                 upDownIcon.setImageResource(R.drawable.ic_mirror_updown)
                 ImageViewCompat.setImageTintList(upDownIcon, ColorStateList.valueOf(iconColor))
-                activity.promoterView.flipVertically(true)
+                activity.promoterView.isFlipVertical = true
             } else {
                 upDownIcon.setImageResource(R.drawable.ic_mirror_updown_disabled)
                 ImageViewCompat.setImageTintList(upDownIcon, ColorStateList.valueOf(iconColor))
-                activity.promoterView.flipVertically(false)
+                activity.promoterView.isFlipVertical = false
             }
         }
         upDownColumn.addView(upDownIcon)
@@ -208,10 +208,10 @@ class PromoterDrawerInit(private val activity: PromoterActivity) : (_DrawerLayou
         linePaddingSub.setOnClickListener {
             val value = linePadding?.text.toString().toInt()
             // The label counts in dp, 1..10, while promoterView.linePadding is in pixels. At
-            // density 2.0, going from 3 down to 2 stores 4f.
+            // density 2.0, going from 3 down to 2 stores 4.
             if (value > 1) {
                 linePadding?.text = (value - 1).toString()
-                activity.promoterView.linePadding = (value - 1).toFloat() * displayMetrics.density
+                activity.promoterView.linePadding = ((value - 1).toFloat() * displayMetrics.density).toInt()
             }
         }
         linePaddingControls.addView(linePaddingSub)
@@ -234,7 +234,7 @@ class PromoterDrawerInit(private val activity: PromoterActivity) : (_DrawerLayou
             val value = linePadding?.text.toString().toInt()
             if (value < 10) {
                 linePadding?.text = (value + 1).toString()
-                activity.promoterView.linePadding = (value + 1).toFloat() * displayMetrics.density
+                activity.promoterView.linePadding = ((value + 1).toFloat() * displayMetrics.density).toInt()
             }
         }
         linePaddingControls.addView(linePaddingAdd)

@@ -91,7 +91,7 @@ class RecordActivity : PromoterActivity() {
           linePadding = 16
           colorPending = promoterView.resources.getColor(android.R.color.white)
           isRunEnabled = false
-          setText(text)
+          this.text = text
         }
       }, 50L)
       // Runs 10 ms after the text is set so the scroll to the top applies to the new content.
@@ -218,7 +218,7 @@ class RecordActivity : PromoterActivity() {
     // Bottom bar with count down, stop watch and record button
     val recordBar = _RelativeLayout(verticalLayout.context)
     val countDownLabel = TextView(recordBar.context)
-    this@RecordActivity.setLayoutCountDown(countDownLabel)
+    layoutCountDown = countDownLabel
     countDownLabel.text = "倒计时"
     recordBar.addView(countDownLabel)
     countDownLabel.layoutParams = (countDownLabel.layoutParams as RelativeLayout.LayoutParams).apply {
@@ -279,13 +279,13 @@ class RecordActivity : PromoterActivity() {
       width = ViewGroup.LayoutParams.MATCH_PARENT
       height = ViewGroup.LayoutParams.MATCH_PARENT
     }
-    drawer(rootLayout)
+    PromoterDrawerInit(this)(rootLayout)
     // The extension match is case sensitive. Any other name is read as UTF-8 text from the app's
     // external files directory, and readText throws if the file is absent.
     if (fileName.endsWith(".docx")) {
-      parseDocx(this, fileName, callback).onError { finish() }.execute()
+      parseDocx(fileName, callback).onError { finish() }.execute()
     } else if (fileName.endsWith(".pdf")) {
-      parsePdf(this, fileName, callback).onError { finish() }.execute()
+      parsePdf(fileName, callback).onError { finish() }.execute()
     } else {
       callback(File("${getExternalFilesDir(null)}/$fileName").readText())
     }

@@ -1,0 +1,10 @@
+// Stand-in for CameraX (androidx.camera), which is not served here with the old VideoCapture API
+// and has no camera device to drive: plain classes with only the members this app calls.
+package androidx.camera.core
+
+class CameraSelector private constructor(private val lensFacing: Int) {
+    companion object {
+        @JvmField
+        val DEFAULT_FRONT_CAMERA = CameraSelector(0)
+    }
+}
