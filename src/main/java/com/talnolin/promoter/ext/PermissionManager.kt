@@ -13,14 +13,12 @@ object PermissionManager {
         // map are ignored.
         val permission = permissionList.remove(requestCode) ?: return
 
-        val show = ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[0])
-
         // Only the first result decides, and an empty result array counts as granted.
         if (grantResults.isEmpty() || grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             permission.granted.invoke(true)
         } else {
             // Denied but the system still allows asking again: request once more under a fresh code
-            if (show) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[0])) {
                 // Registered before requesting, so the next result finds this entry.
                 val newRequestCode = ++permissionCode
                 permissionList[newRequestCode] = permission
