@@ -2,9 +2,9 @@
 // and has no camera device to drive: plain classes with only the members this app calls.
 package androidx.camera.core
 
-class CameraSelector private constructor(private val lensFacing: Int) {
+class CameraSelector private constructor() {
     companion object {
         @JvmField
-        val DEFAULT_FRONT_CAMERA = CameraSelector(0)
+        val DEFAULT_FRONT_CAMERA = CameraSelector()
     }
 }

@@ -4,20 +4,14 @@ package androidx.camera.core
 
 import android.util.Size
 
-class ImageCapture private constructor(
-    private val captureMode: Int,
-    private val targetResolution: Size?
-) : UseCase() {
+class ImageCapture private constructor() : UseCase() {
 
     class Builder {
-        private var captureMode = CAPTURE_MODE_MINIMIZE_LATENCY
-        private var targetResolution: Size? = null
+        fun setCaptureMode(captureMode: Int): Builder = this
 
-        fun setCaptureMode(captureMode: Int): Builder = apply { this.captureMode = captureMode }
+        fun setTargetResolution(resolution: Size): Builder = this
 
-        fun setTargetResolution(resolution: Size): Builder = apply { targetResolution = resolution }
-
-        fun build(): ImageCapture = ImageCapture(captureMode, targetResolution)
+        fun build(): ImageCapture = ImageCapture()
     }
 
     companion object {

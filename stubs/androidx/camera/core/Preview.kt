@@ -2,22 +2,17 @@
 // and has no camera device to drive: plain classes with only the members this app calls.
 package androidx.camera.core
 
-class Preview private constructor(private val targetAspectRatio: Int) : UseCase() {
+class Preview private constructor() : UseCase() {
 
-    private var surfaceProvider: SurfaceProvider? = null
+    /** There is no camera here, so no frames are drawn into the given provider. */
+    fun setSurfaceProvider(surfaceProvider: SurfaceProvider?) {}
 
-    fun setSurfaceProvider(surfaceProvider: SurfaceProvider?) {
-        this.surfaceProvider = surfaceProvider
-    }
-
-    /** Where the preview frames would be drawn; there is no camera here, so it is never fed. */
+    /** Where the preview frames would be drawn. */
     interface SurfaceProvider
 
     class Builder {
-        private var targetAspectRatio = AspectRatio.RATIO_16_9
+        fun setTargetAspectRatio(aspectRatio: Int): Builder = this
 
-        fun setTargetAspectRatio(aspectRatio: Int): Builder = apply { targetAspectRatio = aspectRatio }
-
-        fun build(): Preview = Preview(targetAspectRatio)
+        fun build(): Preview = Preview()
     }
 }

@@ -12,11 +12,7 @@ import java.util.concurrent.Executor
  * Records nothing, as there is no camera: stopping a recording only adds the video's entry through
  * the output options' ContentResolver and reports the outcome on the executor given at the start.
  */
-class VideoCapture private constructor(
-    private val targetResolution: Size?,
-    private val videoFrameRate: Int,
-    private val bitRate: Int
-) : UseCase() {
+class VideoCapture private constructor() : UseCase() {
 
     private var recording = false
     private var outputFileOptions: OutputFileOptions? = null
@@ -75,17 +71,13 @@ class VideoCapture private constructor(
     }
 
     class Builder {
-        private var targetResolution: Size? = null
-        private var videoFrameRate = 30
-        private var bitRate = 8 * 1024 * 1024
+        fun setTargetResolution(resolution: Size): Builder = this
 
-        fun setTargetResolution(resolution: Size): Builder = apply { targetResolution = resolution }
+        fun setVideoFrameRate(videoFrameRate: Int): Builder = this
 
-        fun setVideoFrameRate(videoFrameRate: Int): Builder = apply { this.videoFrameRate = videoFrameRate }
+        fun setBitRate(bitRate: Int): Builder = this
 
-        fun setBitRate(bitRate: Int): Builder = apply { this.bitRate = bitRate }
-
-        fun build(): VideoCapture = VideoCapture(targetResolution, videoFrameRate, bitRate)
+        fun build(): VideoCapture = VideoCapture()
     }
 
     private companion object {

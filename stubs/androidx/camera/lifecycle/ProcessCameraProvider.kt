@@ -10,23 +10,12 @@ import androidx.lifecycle.LifecycleOwner
 import com.google.common.util.concurrent.Futures
 import com.google.common.util.concurrent.ListenableFuture
 
-/** The process-wide provider; it keeps the use cases bound until unbindAll. */
+/** The process-wide provider; with no camera device, binding only hands back a Camera. */
 class ProcessCameraProvider private constructor() {
 
-    private val boundUseCases = mutableListOf<UseCase>()
+    fun bindToLifecycle(lifecycleOwner: LifecycleOwner, cameraSelector: CameraSelector, vararg useCases: UseCase): Camera = Camera()
 
-    fun bindToLifecycle(lifecycleOwner: LifecycleOwner, cameraSelector: CameraSelector, vararg useCases: UseCase): Camera {
-        synchronized(boundUseCases) {
-            for (useCase in useCases) {
-                if (useCase !in boundUseCases) boundUseCases.add(useCase)
-            }
-        }
-        return Camera(cameraSelector, useCases.toList())
-    }
-
-    fun unbindAll() {
-        synchronized(boundUseCases) { boundUseCases.clear() }
-    }
+    fun unbindAll() {}
 
     companion object {
         private val instance = ProcessCameraProvider()
