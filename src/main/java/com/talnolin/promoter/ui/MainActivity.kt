@@ -6,6 +6,7 @@ import android.content.res.ColorStateList
 import android.net.Uri
 import android.os.Bundle
 import android.os.FileUtils
+import android.provider.OpenableColumns
 import android.view.View
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
@@ -180,7 +181,10 @@ class MainActivity : BaseActivity() {
         }
 
         it?.let {
-            var name = it.path!!.substringAfterLast("/")
+            // The provider's display name comes first, since a document's path may end in an id
+            // rather than its name.
+            var name = (contentResolver.query(it, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)
+                ?.use { c -> if (c.moveToFirst()) c.getString(0) else null } ?: it.path!!).substringAfterLast("/")
             val onlyName = name.substringBeforeLast(".")
             var i = 1
             // Append "(n)" until the name no longer clashes with an existing file
@@ -190,10 +194,11 @@ class MainActivity : BaseActivity() {
                 name = "$onlyName($i)." + name.substringAfterLast(".")
                 i += 1
             }
-            FileUtils.copy(
-                contentResolver.openInputStream(it)!!,
-                FileOutputStream(File("${getExternalFilesDir(null)!!.absolutePath}/$name"))
-            )
+            contentResolver.openInputStream(it)!!.use { input ->
+                FileOutputStream(File("${getExternalFilesDir(null)!!.absolutePath}/$name")).use { output ->
+                    FileUtils.copy(input, output)
+                }
+            }
             fileListAdapter.update(getFileList())
             // Import is reached only while the sub-buttons are open, so this click collapses them
             // again.

@@ -16,6 +16,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.talnolin.promoter.R
 import com.talnolin.promoter.ext.answerPermission
+import com.talnolin.promoter.ui.adapter.FileListAdapter
 import com.talnolin.promoter.ui.open.OpenButtonLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.BaseCursor
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.time.Duration
@@ -61,6 +63,7 @@ class MainActivityTest {
         listOf("a.docx", "b.pdf", "c.edit", "d.txt", "e.png", "f.doc", "g").forEach { File(dir, it).writeText("x") }
         assertEquals(mapOf("a.docx" to R.drawable.ic_word, "b.pdf" to R.drawable.ic_pdf,
             "c.edit" to R.drawable.ic_edit, "d.txt" to R.drawable.ic_edit), listed())
+        assertEquals(R.drawable.ic_edit, FileListAdapter.DocumentType("g").getImageRes())
 
         File(dir, "b.pdf").delete()
         File(dir, "h.pdf").writeText("x")
@@ -98,6 +101,17 @@ class MainActivityTest {
         assertEquals("speech", File(dir, "talk.pdf").readText())
         assertEquals(setOf("talk.pdf"), listed().keys)
         assertEquals(View.GONE, sub(R.id.fab_import).visibility)
+
+        // A path that ends in the provider's own id takes the display name the provider gives.
+        shadowOf(activity.contentResolver).setCursor(Uri.parse("content://com.android.providers.downloads.documents/document/msf:42"),
+            object : BaseCursor() {
+                override fun moveToFirst() = true
+                override fun getString(columnIndex: Int) = "notes.docx"
+                override fun close() {}
+            })
+        pick("msf:42", "more")
+        assertEquals("more", File(dir, "notes.docx").readText())
+        assertEquals(setOf("talk.pdf", "notes.docx"), listed().keys)
     }
 
     @Test

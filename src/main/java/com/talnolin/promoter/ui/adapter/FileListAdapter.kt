@@ -85,12 +85,11 @@ class FileListAdapter(private val data: ArrayList<DocumentType>) :
 
         /**
          * The suffix runs from the last dot and is matched case-sensitively, so "a.b.PDF" gives
-         * ".PDF" and gets ic_edit. A name without a dot makes lastIndexOf return -1, and substring
-         * then throws.
+         * ".PDF" and gets ic_edit. A name without a dot has no suffix and gets ic_edit too.
          */
         fun getImageRes(): Int {
             val fileSuffix = fileName
-                .run { substring(lastIndexOf(".")) }
+                .run { substring(lastIndexOf(".").coerceAtLeast(0)) }
             return when (fileSuffix) {
                 ".doc" -> R.drawable.ic_word
                 ".pdf" -> R.drawable.ic_pdf
