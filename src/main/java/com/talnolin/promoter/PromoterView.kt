@@ -203,7 +203,7 @@ class PromoterView @JvmOverloads constructor(context: Context, attrs: AttributeS
                 // The task reposts before the end check, so stopPoll can still remove the callback
                 // just posted.
                 view.postDelayed(view.autoPollTask, view.scrollingTime)
-                if (view.current >= (view.adapter?.itemCount ?: 0)) {
+                if (view.current >= (view.adapter?.itemCount ?: 0) - 1) {
                     view.stopPoll()
                 }
             }

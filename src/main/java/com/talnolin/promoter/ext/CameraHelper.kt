@@ -39,9 +39,11 @@ class CameraHelper(
         }
 
         override fun onDisconnected(camera: CameraDevice) {
+            camera.close()
         }
 
         override fun onError(camera: CameraDevice, error: Int) {
+            camera.close()
         }
 
     }

@@ -11,7 +11,8 @@ fun Context.parseDocx(fileName: String, callback: (String?) -> Unit) =
         doAsync {
             // fileName is resolved relative to the app-specific external files directory.
             val inputStream = FileInputStream("${getExternalFilesDir(null)}/${fileName}")
-            val document = XWPFDocument(OPCPackage.open(inputStream))
-            // Leading and trailing whitespace is trimmed from the extracted text.
-            XWPFWordExtractor(document).text.trim()
+            val document = inputStream.use { XWPFDocument(OPCPackage.open(it)) }
+            // Leading and trailing whitespace is trimmed from the extracted text; closing the
+            // extractor releases the document.
+            XWPFWordExtractor(document).use { it.text.trim() }
         }.onPost(callback)

@@ -15,5 +15,5 @@ fun Context.parsePdf(fileName: String, callback: (String?) -> Unit) =
             // parseDocx.
             val file = File("${getExternalFilesDir(null)}/${fileName}")
             // Unlike parseDocx, the extracted text is returned untrimmed.
-            PDFTextStripper().getText(PDDocument.load(file))
+            PDDocument.load(file).use { PDFTextStripper().getText(it) }
         }.onPost(callback)

@@ -416,4 +416,11 @@ open class PromoterActivity : BaseActivity() {
         stopWatchController.stop()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // Leaving the screen, as with Back, drops the countdown steps and stops the stopwatch.
+        handler.removeCallbacksAndMessages(null)
+        stopWatchController.stop()
+    }
+
 }

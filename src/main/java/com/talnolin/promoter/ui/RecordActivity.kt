@@ -301,17 +301,20 @@ class RecordActivity : PromoterActivity() {
       .Builder(contentResolver, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValuesOf())
       .build()
     // Each recording gets a new single-thread executor, and the saved/error callbacks run on it.
-    // That is why the toasts are posted with runOnUiThread.
+    // That is why the toasts are posted with runOnUiThread. Either callback ends its thread.
+    val executor = Executors.newSingleThreadExecutor()
     videoCapture.startRecording(
-      options, Executors.newSingleThreadExecutor(),
+      options, executor,
       object : VideoCapture.OnVideoSavedCallback {
         override fun onVideoSaved(outputFileResults: VideoCapture.OutputFileResults) {
+          executor.shutdown()
           runOnUiThread {
             Toast.makeText(this@RecordActivity, "视频已保存到相册", Toast.LENGTH_LONG).show()
           }
         }
 
         override fun onError(videoCaptureError: Int, message: String, cause: Throwable?) {
+          executor.shutdown()
           runOnUiThread {
             Toast.makeText(this@RecordActivity, message, Toast.LENGTH_SHORT).show()
           }

@@ -7,11 +7,11 @@ import androidx.appcompat.app.AppCompatActivity
 import com.talnolin.promoter.ext.fillIntentArguments
 
 class SplashActivity : AppCompatActivity() {
+    // Created with the activity on the main thread, so the delayed block runs on its looper.
+    private val handler = Handler()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Created inside onCreate, so the delayed block runs on the main thread's looper.
-        val handler = Handler()
         handler.postDelayed({
             startActivity(Intent(this, MainActivity::class.java)
                               .fillIntentArguments(emptyArray())
@@ -20,5 +20,11 @@ class SplashActivity : AppCompatActivity() {
             // for 1000 ms.
             finish()
         }, 1000)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Leaving the splash early, as with Back, opens nothing.
+        handler.removeCallbacksAndMessages(null)
     }
 }
