@@ -5,8 +5,6 @@ import android.content.Intent
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.GradientDrawable
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
@@ -24,8 +22,6 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class DrawerColourTest {
-    private fun View.all(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all() } } ?: listOf())
-
     @Test
     fun colourRowsRepaintTheirCircleAndThePrompter() {
         val app = RuntimeEnvironment.getApplication()

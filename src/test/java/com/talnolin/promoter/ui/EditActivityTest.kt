@@ -77,7 +77,7 @@ class EditActivityTest {
         val editor = open()
         val activity = editor.get()
         activity.field(R.id.edit_text).setText("稿子")
-        val buttons = activity.window.decorView.findViewOfType(OpenButtonLayout::class.java)!!
+        val buttons = activity.window.decorView.all().filterIsInstance<OpenButtonLayout>().single()
 
         buttons.btnPromoter.performClick()
         val promoter = shadowOf(activity).nextStartedActivity
@@ -105,11 +105,5 @@ class EditActivityTest {
     private fun Activity.answer(result: Int): List<String> {
         while (shadowOf(this).nextStartedActivity != null) Unit
         return answerPermission(result)
-    }
-
-    private fun <T> android.view.View.findViewOfType(cls: Class<T>): T? {
-        if (cls.isInstance(this)) return cls.cast(this)
-        if (this is android.view.ViewGroup) for (i in 0 until childCount) getChildAt(i).findViewOfType(cls)?.let { return it }
-        return null
     }
 }

@@ -10,7 +10,6 @@ import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.net.Uri
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -38,9 +37,8 @@ class MainActivityTest {
     private val activity by lazy { controller.get() }
 
     private fun idle(seconds: Long = 1) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
-    private fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: listOf())
-    private fun text(v: View) = all(v).filterIsInstance<TextView>().joinToString("|") { it.text }
-    private fun icon(v: View) = shadowOf(all(v).filterIsInstance<ImageView>().first().drawable).createdFromResId
+    private fun text(v: View) = v.all().filterIsInstance<TextView>().joinToString("|") { it.text }
+    private fun icon(v: View) = shadowOf(v.all().filterIsInstance<ImageView>().first().drawable).createdFromResId
 
     /** name -> icon of each item in the list. */
     private fun listed(): Map<String, Int> {
@@ -139,7 +137,7 @@ class MainActivityTest {
     }
 
     private fun dialog(name: String) = item(name).run { performClick(); ShadowDialog.getLatestDialog().window!!.decorView }
-    private fun buttons(name: String, d: View = dialog(name)) = all(d).filterIsInstance<OpenButtonLayout>().first()
+    private fun buttons(name: String, d: View = dialog(name)) = d.all().filterIsInstance<OpenButtonLayout>().first()
 
     @Test
     fun tappingADocumentOffersPromoterAndRecorder() {

@@ -57,7 +57,8 @@ private fun openPrompter(name: String, bytes: ByteArray, ready: (PromoterActivit
 
 private val longText = (1..100).joinToString("\n") { "row $it" }.toByteArray()
 
-private fun View.all(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all() } } ?: emptyList())
+/** The view and every view under it. */
+internal fun View.all(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all() } } ?: emptyList())
 
 private fun PromoterActivity.rows() = promoterView.all().drop(1).map { (it as TextView).text.toString() }
 
