@@ -12,6 +12,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.talnolin.promoter.R
+import com.talnolin.promoter.ui.FILE_NAME
 import com.talnolin.promoter.ui.PromoterActivity
 import com.talnolin.promoter.ui.RecordActivity
 import com.talnolin.promoter.ui.open.OpenButtonLayout
@@ -66,7 +67,7 @@ fun Context.fileOpenDialog(activity: Activity?, fileName: String, resIcon: Int):
                     context.startActivity(
                         Intent(context, PromoterActivity::class.java)
                             .fillIntentArguments()
-                            .fillIntentArguments("file_name" to fileName)
+                            .fillIntentArguments(FILE_NAME to fileName)
                     )
                     dialog.dismiss()
                 }
@@ -81,7 +82,7 @@ fun Context.fileOpenDialog(activity: Activity?, fileName: String, resIcon: Int):
                                         context.startActivity(
                                             Intent(context, RecordActivity::class.java)
                                                 .fillIntentArguments()
-                                                .fillIntentArguments("file_name" to fileName)
+                                                .fillIntentArguments(FILE_NAME to fileName)
                                         )
                                     }
                                 }

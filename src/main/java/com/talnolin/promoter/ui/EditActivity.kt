@@ -104,7 +104,7 @@ class EditActivity : BaseActivity() {
             val s = renameTo(editTitle.text.toString())
             val context = openButtons.context
             context.startActivity(fillIntentArguments(fillIntentArguments(
-                    Intent(context, PromoterActivity::class.java), arrayOf()), arrayOf("file_name" to s)))
+                    Intent(context, PromoterActivity::class.java), arrayOf()), arrayOf(FILE_NAME to s)))
         }
         openButtons.btnRecorder.setOnClickListener {
             val s = renameTo(editTitle.text.toString())
@@ -116,7 +116,7 @@ class EditActivity : BaseActivity() {
                         if (microphoneGranted) {
                             val context = openButtons.context
                             context.startActivity(fillIntentArguments(fillIntentArguments(
-                                    Intent(context, RecordActivity::class.java), arrayOf()), arrayOf("file_name" to s)))
+                                    Intent(context, RecordActivity::class.java), arrayOf()), arrayOf(FILE_NAME to s)))
                         }
                     }
                 }

@@ -18,6 +18,7 @@ import com.google.android.flexbox.FlexboxLayoutManager
 import com.google.android.material.animation.ArgbEvaluatorCompat
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.talnolin.promoter.R
+import com.talnolin.promoter.ext.REQUEST_CODE_DOCUMENT
 import com.talnolin.promoter.ext.dp
 import com.talnolin.promoter.ext.fillIntentArguments
 import com.talnolin.promoter.ext.importDocument
@@ -209,7 +210,7 @@ class MainActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
             // Result of the document picker
-            1001 -> {
+            REQUEST_CODE_DOCUMENT -> {
                 documentImportHandler(data?.data)
             }
             else -> {

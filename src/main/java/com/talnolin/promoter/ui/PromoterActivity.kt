@@ -347,7 +347,7 @@ open class PromoterActivity : BaseActivity() {
     /**
      * Throws if the starting intent lacks the "file_name" extra.
      */
-    protected val fileName by lazy { intent.getStringExtra("file_name")!! }
+    protected val fileName by lazy { intent.getStringExtra(FILE_NAME)!! }
     protected lateinit var layoutCountDown: View
     private val tvCountDown by lazy { findViewById<TextView>(android.R.id.text1) }
     val layoutReverse by lazy { findViewById<View>(android.R.id.text2) }

@@ -261,7 +261,7 @@ class PromoterDrawerInit(private val activity: PromoterActivity) : (_DrawerLayou
         colorPending = colorPendingIcon
         // The circle starts with the view's current colour. It is redrawn only when the dialog's
         // positive button is pressed.
-        colorPendingIcon.background = circleDrawable(activity.promoterView.colorPending, Color.parseColor("#5A5A5A"))
+        colorPendingIcon.background = circleDrawable(activity.promoterView.colorPending, iconColor)
         colorPendingRow.addView(colorPendingIcon)
         colorPendingIcon.layoutParams = (colorPendingIcon.layoutParams as FlexboxLayout.LayoutParams).apply {
             width = 32.dp
@@ -304,7 +304,7 @@ class PromoterDrawerInit(private val activity: PromoterActivity) : (_DrawerLayou
         colorCurrentRow.addView(colorCurrentLabel)
         val colorCurrentIcon = ImageView(colorCurrentRow.context)
         colorCurrent = colorCurrentIcon
-        colorCurrentIcon.background = circleDrawable(activity.promoterView.colorCurrent, Color.parseColor("#5A5A5A"))
+        colorCurrentIcon.background = circleDrawable(activity.promoterView.colorCurrent, iconColor)
         colorCurrentRow.addView(colorCurrentIcon)
         colorCurrentIcon.layoutParams = (colorCurrentIcon.layoutParams as FlexboxLayout.LayoutParams).apply {
             width = 32.dp
@@ -342,7 +342,7 @@ class PromoterDrawerInit(private val activity: PromoterActivity) : (_DrawerLayou
         colorBackgroundRow.addView(colorBackgroundLabel)
         val colorBackgroundIcon = ImageView(colorBackgroundRow.context)
         colorBackground = colorBackgroundIcon
-        colorBackgroundIcon.background = circleDrawable(Color.BLACK, Color.parseColor("#5A5A5A"))
+        colorBackgroundIcon.background = circleDrawable(Color.BLACK, iconColor)
         colorBackgroundRow.addView(colorBackgroundIcon)
         colorBackgroundIcon.layoutParams = (colorBackgroundIcon.layoutParams as FlexboxLayout.LayoutParams).apply {
             width = 32.dp

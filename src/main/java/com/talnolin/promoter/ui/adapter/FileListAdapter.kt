@@ -15,6 +15,7 @@ import com.talnolin.promoter.ext.dp
 import com.talnolin.promoter.ext.fileOpenDialog
 import com.talnolin.promoter.ext.fillIntentArguments
 import com.talnolin.promoter.ui.EditActivity
+import com.talnolin.promoter.ui.TEXT_TITLE
 
 /**
  * The adapter keeps and mutates the caller's ArrayList, so update changes that list too.
@@ -70,7 +71,7 @@ class FileListAdapter(private val data: ArrayList<DocumentType>) :
                     if (textView.text.endsWith(".edit")) {
                         context.startActivity(Intent(context, EditActivity::class.java)
                                                   .fillIntentArguments(emptyArray())
-                                                  .fillIntentArguments(arrayOf("text_title" to textView.text)))
+                                                  .fillIntentArguments(arrayOf(TEXT_TITLE to textView.text)))
                     } else {
                         context.fileOpenDialog(textView.context as Activity,
                                                textView.text.toString(),
