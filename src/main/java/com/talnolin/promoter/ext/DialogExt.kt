@@ -66,7 +66,6 @@ fun Context.fileOpenDialog(activity: Activity?, fileName: String, resIcon: Int):
                 btnPromoter.setOnClickListener {
                     context.startActivity(
                         Intent(context, PromoterActivity::class.java)
-                            .fillIntentArguments()
                             .fillIntentArguments(FILE_NAME to fileName)
                     )
                     dialog.dismiss()
@@ -81,7 +80,6 @@ fun Context.fileOpenDialog(activity: Activity?, fileName: String, resIcon: Int):
                                     if (microphoneGranted) {
                                         context.startActivity(
                                             Intent(context, RecordActivity::class.java)
-                                                .fillIntentArguments()
                                                 .fillIntentArguments(FILE_NAME to fileName)
                                         )
                                     }

@@ -62,8 +62,7 @@ class EditActivity : BaseActivity() {
         titleEdit.setSingleLine(true)
         // The title is shown without its extension, e.g. "notes.edit" shows as "notes". A new
         // document gets the default title.
-        val s = origFileName?.substringBeforeLast(".") ?: "新建文稿"
-        titleEdit.setText(s)
+        titleEdit.setText(origFileName?.substringBeforeLast(".") ?: "新建文稿")
         // Gaining focus saves the text under the shown title, so the file exists and origFileName
         // is current before editing starts.
         titleEdit.setOnFocusChangeListener { _, hasFocus ->
@@ -103,8 +102,7 @@ class EditActivity : BaseActivity() {
             // suffix.
             val s = renameTo(editTitle.text.toString())
             val context = openButtons.context
-            context.startActivity(fillIntentArguments(fillIntentArguments(
-                    Intent(context, PromoterActivity::class.java), arrayOf()), arrayOf(FILE_NAME to s)))
+            context.startActivity(Intent(context, PromoterActivity::class.java).fillIntentArguments(FILE_NAME to s))
         }
         openButtons.btnRecorder.setOnClickListener {
             val s = renameTo(editTitle.text.toString())
@@ -115,8 +113,7 @@ class EditActivity : BaseActivity() {
                     microphonePermission { microphoneGranted ->
                         if (microphoneGranted) {
                             val context = openButtons.context
-                            context.startActivity(fillIntentArguments(fillIntentArguments(
-                                    Intent(context, RecordActivity::class.java), arrayOf()), arrayOf(FILE_NAME to s)))
+                            context.startActivity(Intent(context, RecordActivity::class.java).fillIntentArguments(FILE_NAME to s))
                         }
                     }
                 }

@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.annotation.ColorInt
 import com.talnolin.promoter.ext.dp
-import kotlin.ranges.coerceAtLeast
 
 /** Reduces the inter-line padding, keeping it at least 4. */
 internal class LinePaddingDecreaseListener(

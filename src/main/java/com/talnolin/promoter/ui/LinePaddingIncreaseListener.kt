@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.annotation.ColorInt
 import com.talnolin.promoter.ext.dp
-import kotlin.ranges.coerceAtLeast
 
 /** Increases the inter-line padding. */
 internal class LinePaddingIncreaseListener(

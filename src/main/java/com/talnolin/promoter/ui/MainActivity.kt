@@ -20,7 +20,6 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.talnolin.promoter.R
 import com.talnolin.promoter.ext.REQUEST_CODE_DOCUMENT
 import com.talnolin.promoter.ext.dp
-import com.talnolin.promoter.ext.fillIntentArguments
 import com.talnolin.promoter.ext.importDocument
 import com.talnolin.promoter.ext.storagePermission
 import com.talnolin.promoter.ui.adapter.FileListAdapter
@@ -36,9 +35,7 @@ class MainActivity : BaseActivity() {
 
     internal val fileListAdapter: FileListAdapter by lazy {
         // The adapter gets its own mutable copy, which later updates replace.
-        val ret = arrayListOf<FileListAdapter.DocumentType>()
-        ret.addAll(getFileList())
-        FileListAdapter(ret)
+        FileListAdapter(ArrayList(getFileList()))
     }
 
     /**
@@ -78,11 +75,7 @@ class MainActivity : BaseActivity() {
             textView.text = "新建"
             floatingActionButton.setImageResource(R.drawable.ic_new)
             floatingActionButton.setOnClickListener {
-                startActivity(
-                    Intent(this@MainActivity, EditActivity::class.java)
-                        .fillIntentArguments(arrayOf())
-                        .fillIntentArguments(arrayOf())
-                )
+                startActivity(Intent(this@MainActivity, EditActivity::class.java))
             }
         }
 

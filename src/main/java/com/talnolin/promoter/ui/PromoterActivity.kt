@@ -297,7 +297,7 @@ open class PromoterActivity : BaseActivity() {
         // ivRecord looks this view up by this id.
         record.id = R.id.record
         bottomBar.addView(record)
-        val recordParams = (record.layoutParams as RelativeLayout.LayoutParams).apply {
+        record.layoutParams = (record.layoutParams as RelativeLayout.LayoutParams).apply {
             width = 64.dp
             height = 64.dp
             addRule(RelativeLayout.ALIGN_PARENT_END)
@@ -317,15 +317,13 @@ open class PromoterActivity : BaseActivity() {
                 layout.closeDrawer(Gravity.END)
             }
         }
-        record.layoutParams = recordParams
 
         root.addView(bottomBar)
-        val bottomParams = (bottomBar.layoutParams as LinearLayout.LayoutParams).apply {
+        bottomBar.layoutParams = (bottomBar.layoutParams as LinearLayout.LayoutParams).apply {
             width = LinearLayout.LayoutParams.MATCH_PARENT
             height = LinearLayout.LayoutParams.WRAP_CONTENT
         }
         root.minimumHeight = 96.dp
-        bottomBar.layoutParams = bottomParams
 
         layout.addView(root)
 

@@ -252,13 +252,11 @@ class PromoterDrawerInit(private val activity: PromoterActivity) : (_DrawerLayou
         // Color of text not yet read
         val colorPendingRow = _FlexboxLayout(content.context)
         flexboxItemStyle(colorPendingRow)
-        var colorPending: ImageView? = null
         val colorPendingLabel = TextView(colorPendingRow.context)
         colorPendingLabel.text = "未读颜色"
         colorPendingLabel.setTextColor(iconColor)
         colorPendingRow.addView(colorPendingLabel)
         val colorPendingIcon = ImageView(colorPendingRow.context)
-        colorPending = colorPendingIcon
         // The circle starts with the view's current colour. It is redrawn only when the dialog's
         // positive button is pressed.
         colorPendingIcon.background = circleDrawable(activity.promoterView.colorPending, iconColor)
@@ -280,7 +278,7 @@ class PromoterDrawerInit(private val activity: PromoterActivity) : (_DrawerLayou
                 .lightnessSliderOnly()
                 .showColorPreview(false)
                 .setPositiveButton("确定") { _, selected, _ ->
-                    colorPending?.background = circleDrawable(selected, iconColor)
+                    colorPendingIcon.background = circleDrawable(selected, iconColor)
                     // The on-screen circle and the view's colour are set together, so they stay in
                     // step.
                     activity.promoterView.colorPending = selected
@@ -297,13 +295,11 @@ class PromoterDrawerInit(private val activity: PromoterActivity) : (_DrawerLayou
         // Color of the current text
         val colorCurrentRow = _FlexboxLayout(content.context)
         flexboxItemStyle(colorCurrentRow)
-        var colorCurrent: ImageView? = null
         val colorCurrentLabel = TextView(colorCurrentRow.context)
         colorCurrentLabel.text = "当前颜色"
         colorCurrentLabel.setTextColor(iconColor)
         colorCurrentRow.addView(colorCurrentLabel)
         val colorCurrentIcon = ImageView(colorCurrentRow.context)
-        colorCurrent = colorCurrentIcon
         colorCurrentIcon.background = circleDrawable(activity.promoterView.colorCurrent, iconColor)
         colorCurrentRow.addView(colorCurrentIcon)
         colorCurrentIcon.layoutParams = (colorCurrentIcon.layoutParams as FlexboxLayout.LayoutParams).apply {
@@ -320,7 +316,7 @@ class PromoterDrawerInit(private val activity: PromoterActivity) : (_DrawerLayou
                 .lightnessSliderOnly()
                 .showColorPreview(false)
                 .setPositiveButton("确定") { _, selected, _ ->
-                    colorCurrent?.background = circleDrawable(selected, iconColor)
+                    colorCurrentIcon.background = circleDrawable(selected, iconColor)
                     activity.promoterView.colorCurrent = selected
                 }
                 .setNegativeButton("取消") { _, _ -> }
@@ -335,13 +331,11 @@ class PromoterDrawerInit(private val activity: PromoterActivity) : (_DrawerLayou
         // Background color
         val colorBackgroundRow = _FlexboxLayout(content.context)
         flexboxItemStyle(colorBackgroundRow)
-        var colorBackground: ImageView? = null
         val colorBackgroundLabel = TextView(colorBackgroundRow.context)
         colorBackgroundLabel.text = "背景颜色"
         colorBackgroundLabel.setTextColor(iconColor)
         colorBackgroundRow.addView(colorBackgroundLabel)
         val colorBackgroundIcon = ImageView(colorBackgroundRow.context)
-        colorBackground = colorBackgroundIcon
         colorBackgroundIcon.background = circleDrawable(Color.BLACK, iconColor)
         colorBackgroundRow.addView(colorBackgroundIcon)
         colorBackgroundIcon.layoutParams = (colorBackgroundIcon.layoutParams as FlexboxLayout.LayoutParams).apply {
@@ -358,7 +352,7 @@ class PromoterDrawerInit(private val activity: PromoterActivity) : (_DrawerLayou
                 .lightnessSliderOnly()
                 .showColorPreview(false)
                 .setPositiveButton("确定") { _, selected, _ ->
-                    colorBackground?.background = circleDrawable(selected, iconColor)
+                    colorBackgroundIcon.background = circleDrawable(selected, iconColor)
                     activity.promoterView.colorBackgroundActivity = selected
                 }
                 .setNegativeButton("取消") { _, _ -> }

@@ -8,7 +8,6 @@ import android.util.Size
 import android.view.Gravity
 import android.view.MotionEvent
 import android.view.ViewGroup
-import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
@@ -206,7 +205,6 @@ class RecordActivity : PromoterActivity() {
       addRule(RelativeLayout.ALIGN_PARENT_END)
     }
     frameLayout.addView(toolbarLayout)
-    toolbarLayout.layoutParams = toolbarLayout.layoutParams as FrameLayout.LayoutParams
     verticalLayout.addView(frameLayout)
     // Zero height with weight 1 lets this area fill whatever height the record bar leaves.
     frameLayout.layoutParams = (frameLayout.layoutParams as LinearLayout.LayoutParams).apply {

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import androidx.appcompat.app.AppCompatActivity
-import com.talnolin.promoter.ext.fillIntentArguments
 
 class SplashActivity : AppCompatActivity() {
     // Created with the activity on the main thread, so the delayed block runs on its looper.
@@ -13,9 +12,7 @@ class SplashActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         handler.postDelayed({
-            startActivity(Intent(this, MainActivity::class.java)
-                              .fillIntentArguments(emptyArray())
-                              .fillIntentArguments(emptyArray()))
+            startActivity(Intent(this, MainActivity::class.java))
             // Finishing means Back from the main screen does not return to the splash, which shows
             // for 1000 ms.
             finish()

@@ -36,10 +36,9 @@ class SubFabLayout
         }
         addView(label)
         // The label is fixed at 32 dp high while spanning the layout's full width.
-        val labelHeight = 32.dp
         label.layoutParams = (label.layoutParams as LinearLayout.LayoutParams).apply {
             width = LinearLayout.LayoutParams.MATCH_PARENT
-            height = labelHeight
+            height = 32.dp
         }
     }
 

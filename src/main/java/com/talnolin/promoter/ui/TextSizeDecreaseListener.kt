@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.annotation.ColorInt
 import com.talnolin.promoter.ext.reCalc
-import kotlin.ranges.coerceAtLeast
 
 /** Reduces the text size (lower bound 4), recalculates the view and refreshes the adapter. */
 internal class TextSizeDecreaseListener(

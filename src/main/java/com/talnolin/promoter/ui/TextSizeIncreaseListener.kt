@@ -3,7 +3,6 @@ package com.talnolin.promoter.ui
 import android.view.View
 import android.widget.TextView
 import androidx.annotation.ColorInt
-import kotlin.ranges.coerceAtLeast
 
 /** Increases the text size and refreshes the adapter. */
 internal class TextSizeIncreaseListener(

@@ -70,8 +70,7 @@ class FileListAdapter(private val data: ArrayList<DocumentType>) :
                 setOnClickListener {
                     if (textView.text.endsWith(".edit")) {
                         context.startActivity(Intent(context, EditActivity::class.java)
-                                                  .fillIntentArguments(emptyArray())
-                                                  .fillIntentArguments(arrayOf(TEXT_TITLE to textView.text)))
+                                                  .fillIntentArguments(TEXT_TITLE to textView.text))
                     } else {
                         context.fileOpenDialog(textView.context as Activity,
                                                textView.text.toString(),

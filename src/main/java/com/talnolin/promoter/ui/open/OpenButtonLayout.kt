@@ -52,9 +52,8 @@ class OpenButtonLayout(context: Context) : _LinearLayout(context) {
                 // divider, 1dp wide and 8dp tall.
                 setBackgroundColor(0x7f000000)
             }, LinearLayout.LayoutParams(1.dp, 8.dp).apply {
-                val m = 8.dp
-                marginStart = m
-                marginEnd = m
+                marginStart = 8.dp
+                marginEnd = 8.dp
             })
 
             addView(TextView(context).apply {
