@@ -20,6 +20,12 @@ import com.talnolin.promoter.ui.open.OpenButtonLayout
 import java.io.File
 import java.io.FileOutputStream
 
+/**
+ * Intent extra key for the file name, with extension, that EditActivity opens.
+ */
+const val TEXT_TITLE = "text_title"
+const val TEXT_CONTENT = "text_content"
+
 class EditActivity : BaseActivity() {
     var origFileName : String? = ""
 

@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Color
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -62,4 +63,13 @@ class OpenButtonLayout(context: Context) : _LinearLayout(context) {
             })
         }
     }
+}
+
+inline fun ViewGroup.openButtonLayout(init: OpenButtonLayout.() -> Unit): OpenButtonLayout {
+    val layout = OpenButtonLayout(context)
+    // The layout is configured before attaching. addView without params uses the parent's default
+    // layout params.
+    layout.init()
+    addView(layout)
+    return layout
 }
