@@ -15,7 +15,6 @@ private val mimeTypes = arrayOf("application/msword", "application/pdf")
  * REQUEST_CODE_DOCUMENT = 1001
  * ```
  */
-@JvmOverloads
 fun Activity.importDocument() {
     val intent = Intent(Intent.ACTION_GET_CONTENT)
     intent.addCategory(Intent.CATEGORY_OPENABLE)
